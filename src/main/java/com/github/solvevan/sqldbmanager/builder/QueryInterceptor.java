@@ -1,0 +1,16 @@
+package com.github.solvevan.sqldbmanager.builder;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import net.bytebuddy.implementation.bind.annotation.RuntimeType;
+
+public interface QueryInterceptor {
+
+    @RuntimeType
+    Object intercept( Connection conn , Object... object) throws NoSuchMethodException, InstantiationException,
+            SQLException, IllegalAccessException, InvocationTargetException, ClassNotFoundException;
+    @RuntimeType
+    Object intercept2( Connection conn , Object object) throws SQLException;
+}

@@ -1,0 +1,11 @@
+package com.github.solvevan.sqldbmanager.builder.queryhandlers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+@Deprecated
+public interface QueryHandler <T>{
+    T handleQuery( Connection conn , String query , Class<?> returnType , Object... object) throws SQLException, InvocationTargetException, NoSuchMethodException,
+            InstantiationException, IllegalAccessException, ClassNotFoundException;
+}
