@@ -27,12 +27,12 @@ public class DaoBuilder implements QueryInterceptor {
         }
     }
 
-    public Object intercept(Connection conn, Object... object) throws InstantiationException, SQLException,
+    public Object intercept(Connection conn, Object... args) throws InstantiationException, SQLException,
             IllegalAccessException {
         Query query = method.getAnnotation(Query.class);
         if (query == null) {
             int rows = 0;
-            for (Object entity : object)
+            for (Object entity : args)
                 rows += write(conn, entity);
             return rows;
         }
@@ -42,7 +42,7 @@ public class DaoBuilder implements QueryInterceptor {
         if (!type.isAnnotationPresent(Entity.class))
             throw new IllegalReturnTypeException(method.toString());
         List<Object> rows = new ArrayList<>();
-        try (PreparedStatement statement = prepare(conn, query.value(), object)) {
+        try (PreparedStatement statement = prepare(conn, query.value(), args)) {
             ResultSet resultSet = statement.executeQuery();
             while (resultSet.next()) {
                 Object row = type.newInstance();

@@ -9,7 +9,7 @@ import net.bytebuddy.implementation.bind.annotation.RuntimeType;
 public interface QueryInterceptor {
 
     @RuntimeType
-    Object intercept( Connection conn , Object... object) throws NoSuchMethodException, InstantiationException,
+    Object intercept( Connection conn , Object... args) throws NoSuchMethodException, InstantiationException,
             SQLException, IllegalAccessException, InvocationTargetException, ClassNotFoundException;
     @RuntimeType
     Object intercept2( Connection conn , Object object) throws SQLException;

@@ -6,6 +6,6 @@ import java.sql.SQLException;
 
 @Deprecated
 public interface QueryHandler <T>{
-    T handleQuery( Connection conn , String query , Class<?> returnType , Object... object) throws SQLException, InvocationTargetException, NoSuchMethodException,
+    T handleQuery( Connection conn , String query , Class<?> returnType , Object... args) throws SQLException, InvocationTargetException, NoSuchMethodException,
             InstantiationException, IllegalAccessException, ClassNotFoundException;
 }
