@@ -54,7 +54,7 @@ public class DaoBuilder implements QueryInterceptor {
         return list ? rows : rows.isEmpty() ? null : rows.get(0);
     }
 
-    public Object intercept2(Connection conn, Object object) throws SQLException {
+    public Object interceptSingle(Connection conn, Object object) throws SQLException {
         try {
             return intercept(conn, object);
         } catch (ReflectiveOperationException e) {

@@ -12,5 +12,5 @@ public interface QueryInterceptor {
     Object intercept( Connection conn , Object... args) throws NoSuchMethodException, InstantiationException,
             SQLException, IllegalAccessException, InvocationTargetException, ClassNotFoundException;
     @RuntimeType
-    Object intercept2( Connection conn , Object object) throws SQLException;
+    Object interceptSingle( Connection conn , Object object) throws SQLException;
 }
